@@ -30,9 +30,10 @@ class TouchSurfaceView extends GLSurfaceView
     	{
     		// Values are copied into final locals now, because the MotionEvent may be reused once
     		// this method returns.
-    		final int pointerIndex = e.getActionIndex();
-    		final int pointerId = e.getPointerId( pointerIndex );
     		final int action = e.getActionMasked();
+    		// A move reports every pointer; down and up report the one that went down or up.
+    		final int pointerIndex = action == MotionEvent.ACTION_MOVE ? i : e.getActionIndex();
+    		final int pointerId = e.getPointerId( pointerIndex );
     		final float x = e.getX( pointerIndex );
     		final float y = e.getY( pointerIndex );
             final Runnable r = new Runnable()

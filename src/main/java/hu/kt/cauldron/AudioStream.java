@@ -17,6 +17,7 @@ public class AudioStream
 	public static AudioStream Instance = null;
 	
 	AudioTrack track = null;
+	Thread thread = null;
 	private boolean mPaused = false;
 	
 	public AudioStream()
@@ -79,6 +80,7 @@ public class AudioStream
 				}
 			}
 		};
-		new Thread( r ).start();
+		thread = new Thread( r );
+		thread.start();
 	}
 }

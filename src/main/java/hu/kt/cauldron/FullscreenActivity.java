@@ -141,6 +141,15 @@ public class FullscreenActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		// The tick timer and the audio thread end with the activity; a new one builds its own.
+		( (TouchSurfaceView) mGLSurfaceView ).mRenderer.timer.cancel();
+		if ( AudioStream.Instance != null )
+		{
+			AudioStream.Instance.Pause( true );
+			AudioStream.Instance.thread.interrupt();
+			AudioStream.Instance.track.release();
+			AudioStream.Instance = null;
+		}
 		NativeBridge.instance.Quit();
 		mAdView.destroy();
 		super.onDestroy();
@@ -173,8 +182,11 @@ public class FullscreenActivity extends Activity
 			AudioStream.Instance.Pause( true );
 		mGLSurfaceView.onPause();
 		super.onPause();
-		NativeBridge.instance.ToSleep();
-		mPaused = true;
+		synchronized( OglRenderer.syncObject )
+		{
+			NativeBridge.instance.ToSleep();
+			mPaused = true;
+		}
 		mAdView.pause();
 	}
 

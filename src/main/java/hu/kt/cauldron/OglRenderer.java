@@ -19,9 +19,9 @@ class OglRenderer implements GLSurfaceView.Renderer
 	 */
 	public static boolean mFakeFrame = true;
 	/**
-	 * Serializes native calls from the timer thread with those from the GL thread.
+	 * Serializes native calls from the timer thread with those from the GL thread and the activity.
 	 */
-	private Object syncObject = new Object();
+	static Object syncObject = new Object();
 	private boolean mShouldInitNative = true;
 	private AudioStream mAudioStream = null;
 	Timer timer = new Timer();

@@ -9,7 +9,7 @@ import org.galrodor.nativebridge.NativeBridge;
 class TouchSurfaceView extends GLSurfaceView
 {
 	public static TouchSurfaceView instance = null;
-    private OglRenderer mRenderer;
+    OglRenderer mRenderer;
 
     public TouchSurfaceView(Context context)
     {
@@ -25,7 +25,7 @@ class TouchSurfaceView extends GLSurfaceView
 
     public boolean onTouchEvent(final MotionEvent e)
     {
-    	final int num = e.getPointerCount();
+    	final int num = e.getActionMasked() == MotionEvent.ACTION_MOVE ? e.getPointerCount() : 1;
     	for( int i = 0; i < num; i++ )
     	{
     		// Values are copied into final locals now, because the MotionEvent may be reused once

@@ -19,7 +19,6 @@ import hu.kt.cauldron.shadows.ShadowNativeBridge;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -63,7 +62,7 @@ public class FullscreenActivityTest
 	@After
 	public void stopThreads()
 	{
-		// The tick timer and the audio thread outlive the activity; stopped, they leave the
+		// The tick timer and the audio thread run until the activity is destroyed; stopped, they leave the
 		// next test alone.
 		ReflectionHelpers.<OglRenderer>getField( view, "mRenderer" ).timer.cancel();
 		if ( AudioStream.Instance != null )
@@ -158,7 +157,7 @@ public class FullscreenActivityTest
 		assertEquals( 0, calls( "TouchDown", "TouchMove", "TouchUp" ).size() );
 		Start.run( 10 );
 		assertEquals( Arrays.asList( "TouchDown 0 10 20", "TouchDown 1 100 200", "TouchMove 0 15 25", "TouchMove 1 110 210", "TouchUp 1 110 210", "TouchUp 0 15 25" ),
-				new ArrayList<>( new LinkedHashSet<>( calls( "TouchDown", "TouchMove", "TouchUp" ) ) ) );
+				calls( "TouchDown", "TouchMove", "TouchUp" ) );
 	}
 
 	/** A touch of fingers 0, 1, … at the given x, y pairs. */
@@ -221,7 +220,8 @@ public class FullscreenActivityTest
 		controller.resume();
 		Start.run( 100 );
 		assertEquals( AudioTrack.PLAYSTATE_PLAYING, AudioStream.Instance.track.getPlayState() );
-		List<String> calls = calls( "ToSleep", "FromSleep", "Render" );
+		// No tick reaches the engine from ToSleep on until FromSleep.
+		List<String> calls = calls( "ToSleep", "FromSleep", "Render", "Tick" );
 		calls = calls.subList( calls.indexOf( "ToSleep" ), calls.size() );
 		assertEquals( Arrays.asList( "ToSleep", "FromSleep", "Render" ), calls.subList( 0, 3 ) );
 		assertEquals( 1, Collections.frequency( calls, "FromSleep" ) );

@@ -35,11 +35,18 @@ public class ShadowNativeBridge
 	@Implementation protected void KeyDown( int k ) { log( "KeyDown", k ); }
 	@Implementation protected void KeyUp( int k ) { log( "KeyUp", k ); }
 	@Implementation protected void FromSleep() { log( "FromSleep" ); }
-	@Implementation protected void ToSleep() { log( "ToSleep" ); }
 	@Implementation protected void TouchDown( int id, int x, int y ) { log( "TouchDown", id, x, y ); }
 	@Implementation protected void TouchMove( int id, int x, int y ) { log( "TouchMove", id, x, y ); }
 	@Implementation protected void TouchUp( int id, int x, int y ) { log( "TouchUp", id, x, y ); }
 	@Implementation protected void UpdateJoystickButtonState( int buttonIndex, boolean isPressed ) { log( "UpdateJoystickButtonState", buttonIndex, isPressed ); }
+
+	/** Going to sleep takes the engine a while, as saving the game would. */
+	@Implementation
+	protected void ToSleep() throws InterruptedException
+	{
+		log( "ToSleep" );
+		Thread.sleep( 30 );
+	}
 
 	/** Mixes a steady 441 Hz stereo tone. */
 	@Implementation

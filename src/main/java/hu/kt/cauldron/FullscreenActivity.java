@@ -76,11 +76,11 @@ public class FullscreenActivity extends Activity
 			  
 			  // Uses the shorter screen side in raw pixels, so orientation doesn't change the
 			  // result: 720 or more counts as a tablet.
-			  int dp = metrics.heightPixels;
-			  if ( metrics.widthPixels < dp )
-				  dp = metrics.widthPixels;
+			  int shortSide = metrics.heightPixels;
+			  if ( metrics.widthPixels < shortSide )
+				  shortSide = metrics.widthPixels;
 			  
-			  if ( dp >= 720 )
+			  if ( shortSide >= 720 )
 				  bIsTablet = true;
 		}
 		catch(Exception e)

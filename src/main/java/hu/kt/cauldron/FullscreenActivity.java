@@ -58,8 +58,8 @@ public class FullscreenActivity extends Activity
 		    @Override
 		    public void onSystemUiVisibilityChange(int visibility)
 		    {
-		        // A value of 0 means the system bars came back, so they are hidden again.
-		        if (visibility == 0)
+		        // The system bars came back, so they are hidden again.
+		        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
 		        {
 		            HideUi();
 		        }

@@ -111,7 +111,6 @@ public class FullscreenActivity extends Activity
 	    // Adds the banner to the same FrameLayout, on top of the GL view at the bottom edge.
 	    params.gravity = Gravity.BOTTOM;
 	    layout.addView( mAdView, params );
-		mAdView.getHeight();
 		
 		setContentView( mGLSurfaceView );
 		
@@ -127,7 +126,6 @@ public class FullscreenActivity extends Activity
 		        | View.SYSTEM_UI_FLAG_FULLSCREEN
 		        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 		        ;
-		getWindow().getDecorView();
 		mGLSurfaceView.setSystemUiVisibility(uiOptions);
 	}
 	

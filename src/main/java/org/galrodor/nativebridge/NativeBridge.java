@@ -16,8 +16,7 @@ public class NativeBridge
 		}
 		catch (UnsatisfiedLinkError x)
 		{
-			String s = x.toString();
-			Log.e("NativeBridge", s );
+			Log.e("NativeBridge", x.toString() );
 		}
 	}
 	

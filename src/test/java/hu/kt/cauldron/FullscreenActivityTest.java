@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest
@@ -64,7 +63,7 @@ public class FullscreenActivityTest
 	{
 		// The tick timer and the audio thread run until the activity is destroyed; stopped, they leave the
 		// next test alone.
-		ReflectionHelpers.<OglRenderer>getField( view, "mRenderer" ).timer.cancel();
+		( (TouchSurfaceView) view ).mRenderer.timer.cancel();
 		if ( AudioStream.Instance != null )
 			AudioStream.Instance.Pause( true );
 	}
